@@ -44,9 +44,7 @@ public class SolvingExperiments {
 		// Kept so the console can be restored once every run has finished.
 		PrintStream oldOut = System.out;
 
-		// hh is a 12-hour clock with no AM/PM marker, so two runs at the same clock time on the
-		// same day share a folder and overwrite its file.
-		String time = new SimpleDateFormat("MM_dd_hh:mm").format(new Date());
+		String time = new SimpleDateFormat("MM_dd_HH:mm").format(new Date());
 		File outpath = new File("src/main/resources/candidateAmbiguityResults_"+time);
 		outpath.mkdirs();
 		// From here on, everything printed goes to AllSolvingResults.txt, including any output
@@ -98,7 +96,7 @@ public class SolvingExperiments {
 
 	}
 	
-	private static void runMostFrequentCandidateSolving(String language, TestType testType, String sourceLocation, String outputPath) throws IOException, UIMAException {
+	static void runMostFrequentCandidateSolving(String language, TestType testType, String sourceLocation, String outputPath) throws IOException, UIMAException {
 
 		System.out.println("Run mfc solving for " + language + " " + testType+" ");
 		
@@ -127,7 +125,7 @@ public class SolvingExperiments {
 		
 	}
 	
-	private static void runMostFrequentCandidateClozeSolving(String language, String sourceFile, String outputPath) throws IOException, UIMAException {
+	static void runMostFrequentCandidateClozeSolving(String language, String sourceFile, String outputPath) throws IOException, UIMAException {
 
 		System.out.println("Run mfc cloze solving for " + language + " ");
 		
@@ -150,7 +148,7 @@ public class SolvingExperiments {
 	}
 	
 	
-	private static void runLmBasedSolving(String language, TestType testType, String sourceLocation, String sentenceScoresPath, String outputPath) throws IOException, UIMAException {
+	static void runLmBasedSolving(String language, TestType testType, String sourceLocation, String sentenceScoresPath, String outputPath) throws IOException, UIMAException {
 
 		System.out.println("Run solving for " + language + " " + testType+" ");
 		
@@ -180,7 +178,7 @@ public class SolvingExperiments {
 		
 	}
 	
-	private static void runLmBasedClozeSolving(String language, String sourceFile, String lmFile) throws IOException, UIMAException {
+	static void runLmBasedClozeSolving(String language, String sourceFile, String lmFile) throws IOException, UIMAException {
 
 		System.out.println("Run cloze solving for " + language + " ");
 		
@@ -205,7 +203,7 @@ public class SolvingExperiments {
 	
 	
 	
-	private static void runEsaBasedClozeSolving(String language, String sourceFile) throws IOException, UIMAException {
+	static void runEsaBasedClozeSolving(String language, String sourceFile) throws IOException, UIMAException {
 
 		System.out.println("Run cloze solving for " + language + " ");
 		
