@@ -13,7 +13,7 @@ import java.util.Arrays;
 public class AverageHumanSolver {
 
 	public static double calcMeanScore(String resultMatrixFile) throws IOException {
-		return SolvingExperiments.getMean(Files.lines(Paths.get(resultMatrixFile))
+		return SolvingExperiments.getMean(Files.readAllLines(Paths.get(resultMatrixFile)).stream()
 				.flatMap(line -> Arrays.stream(line.trim().split("\\s+"))).filter(value -> !value.isEmpty())
 				.mapToDouble(Double::parseDouble).toArray());
 	}
