@@ -91,9 +91,10 @@ public abstract class SolverBase extends JCasAnnotator_ImplBase {
 			Function<List<String>, Double> score) {
 		Map<String, String> wordOfSentence = new HashMap<String, String>();
 		List<SentenceCandidate> sentences = new ArrayList<SentenceCandidate>();
+		List<Token> sentenceTokens = sentenceOf(jcas, gap);
 		for (String word : words) {
 			List<String> tokens = new ArrayList<String>();
-			for (Token token : sentenceOf(jcas, gap))
+			for (Token token : sentenceTokens)
 				tokens.add(token.getBegin() == gap.getBegin() ? word : token.getCoveredText());
 			Double value = score.apply(tokens);
 			String sentence = String.join(" ", tokens);
