@@ -8,12 +8,11 @@ public class SentenceCandidate implements Comparable<SentenceCandidate>{
 	
 	
 	/**
-	 * The value passed as perplexity is stored as the probability, and compareTo puts larger
-	 * values first.
+	 * compareTo puts higher probabilities first.
 	 */
-	public SentenceCandidate(String sentence, double perplexity) {
+	public SentenceCandidate(String sentence, double probability) {
 		this.sentence = sentence;
-		this.probability = perplexity;
+		this.probability = probability;
 	}
 	
 	
