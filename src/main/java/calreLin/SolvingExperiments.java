@@ -246,10 +246,10 @@ public class SolvingExperiments {
 	 */
 	public static double getVariance(double[] data) {
 		double mean = getMean(data);
-		double temp = 0;
+		double sumOfSquares = 0;
 		for(double a :data)
-			temp += (mean-a)*(mean-a);
-		return temp/data.length;
+			sumOfSquares += (mean-a)*(mean-a);
+		return sumOfSquares/data.length;
 	}
 
 	public static double getStdDev(double[] data) {
