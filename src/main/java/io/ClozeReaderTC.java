@@ -65,7 +65,7 @@ public class ClozeReaderTC extends ResourceCollectionReaderBase{
 				BufferedReader br = new BufferedReader(new InputStreamReader(res.getInputStream()));
 				questions = new ArrayList<String>();
 				
-				String line="";
+				String line;
 				while((line=br.readLine()) !=null){
 					questions.add(line);
 				}
