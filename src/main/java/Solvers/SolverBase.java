@@ -48,6 +48,7 @@ public abstract class SolverBase extends JCasAnnotator_ImplBase {
 
 	@Override
 	public void process(JCas jcas) throws AnalysisEngineProcessException {
+		StringBuilder lines = new StringBuilder();
 		for (Gap gap : JCasUtil.select(jcas, Gap.class)) {
 			List<String> candidates = new ArrayList<String>();
 			for (GapCandidate candidate : JCasUtil.selectCovered(GapCandidate.class, gap))
@@ -57,16 +58,18 @@ public abstract class SolverBase extends JCasAnnotator_ImplBase {
 			all++;
 			if (Arrays.asList(gap.getSolutions().toArray()).contains(choice))
 				solved++;
-			if (outputPath == null)
-				continue;
-			File file = new File(outputPath + getClass().getSimpleName() + "_" + language + ".txt");
-			file.getAbsoluteFile().getParentFile().mkdirs();
-			try (Writer out = new FileWriter(file, true)) {
-				out.write(DocumentMetaData.get(jcas).getDocumentId() + "\t" + gap.getId() + "\t" + gap.getSolutions(0)
+			if (outputPath != null)
+				lines.append(DocumentMetaData.get(jcas).getDocumentId() + "\t" + gap.getId() + "\t" + gap.getSolutions(0)
 						+ "\t" + choice + "\t" + candidates.size() + "\n");
-			} catch (IOException e) {
-				throw new AnalysisEngineProcessException(e);
-			}
+		}
+		if (lines.length() == 0)
+			return;
+		File file = new File(outputPath + getClass().getSimpleName() + "_" + language + ".txt");
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		try (Writer out = new FileWriter(file, true)) {
+			out.write(lines.toString());
+		} catch (IOException e) {
+			throw new AnalysisEngineProcessException(e);
 		}
 	}
 
