@@ -41,7 +41,7 @@ public class SolvingExperiments {
 	
 	private static void calculateSolvingAccuracy() throws IOException, UIMAException{
 		
-		// Kept so the console can be restored once every run has finished.
+		// Kept so the console can be restored once the runs end, even on a failure.
 		PrintStream oldOut = System.out;
 
 		String time = new SimpleDateFormat("MM_dd_HH:mm").format(new Date());
@@ -49,7 +49,9 @@ public class SolvingExperiments {
 		outpath.mkdirs();
 		// From here on, everything printed goes to AllSolvingResults.txt, including any output
 		// from the solvers.
-		System.setOut(new PrintStream(new File(outpath + "/AllSolvingResults.txt")));
+		PrintStream fileOut = new PrintStream(new File(outpath + "/AllSolvingResults.txt"));
+		System.setOut(fileOut);
+		try {
 		
 		
 		//RESULTS FOR HUMAN SOLVING
@@ -91,7 +93,10 @@ public class SolvingExperiments {
 		
 		
 		
+		} finally {
 		System.setOut(oldOut);
+		fileOut.close();
+		}
 		
 
 	}

@@ -80,6 +80,7 @@ public class SolvingExperimentsTest {
 	@Test
 	public void startPrintsIntoAFolderNamedByDayAnd24HourTime() throws Exception {
 		String time = new SimpleDateFormat("MM_dd_HH:mm").format(new Date());
+		PrintStream before = System.out;
 		try {
 			// no data lies at main's own paths here: it stops at the first result matrix
 			SolvingExperiments.main(new String[0]);
@@ -87,6 +88,7 @@ public class SolvingExperimentsTest {
 		} catch (NoSuchFileException e) {
 			assertTrue(e.getMessage().endsWith("Ctest_en_Spz_SoSe2014/resultMatrix"));
 		}
+		assertTrue(before == System.out);
 		File results = new File("src/main/resources/candidateAmbiguityResults_" + time + "/AllSolvingResults.txt");
 		assertTrue(results.delete() && results.getParentFile().delete());
 	}
