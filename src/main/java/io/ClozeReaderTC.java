@@ -61,8 +61,7 @@ public class ClozeReaderTC extends ResourceCollectionReaderBase{
 			// whole file is held in memory.
 			Resource res = nextFile();
 			
-			try {
-				BufferedReader br = new BufferedReader(new InputStreamReader(res.getInputStream()));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(res.getInputStream()))) {
 				questions = new ArrayList<String>();
 				
 				String line;

@@ -51,49 +51,49 @@ public class TestReaderTC extends ResourceCollectionReaderBase {
 		StringBuilder text = new StringBuilder();
 		int sentenceBegin = -1;
 		int gapId = 0;
-		BufferedReader br = new BufferedReader(new InputStreamReader(res.getInputStream(), "UTF-8"));
-		for (String line = br.readLine(); ; line = br.readLine()) {
-			if (line == null || line.trim().isEmpty()) {
-				if (sentenceBegin >= 0)
-					new Sentence(jcas, sentenceBegin, text.length() - 1).addToIndexes();
-				sentenceBegin = -1;
-				if (line == null)
-					break;
-				continue;
-			}
-			String[] fields = line.split("\t");
-			int begin = text.length();
-			int end = begin + fields[0].length();
-			if (sentenceBegin < 0)
-				sentenceBegin = begin;
-			text.append(fields[0]).append(' ');
-			new Token(jcas, begin, end).addToIndexes();
-			if (fields.length < 3)
-				continue;
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(res.getInputStream(), "UTF-8"))) {
+			for (String line = br.readLine(); ; line = br.readLine()) {
+				if (line == null || line.trim().isEmpty()) {
+					if (sentenceBegin >= 0)
+						new Sentence(jcas, sentenceBegin, text.length() - 1).addToIndexes();
+					sentenceBegin = -1;
+					if (line == null)
+						break;
+					continue;
+				}
+				String[] fields = line.split("\t");
+				int begin = text.length();
+				int end = begin + fields[0].length();
+				if (sentenceBegin < 0)
+					sentenceBegin = begin;
+				text.append(fields[0]).append(' ');
+				new Token(jcas, begin, end).addToIndexes();
+				if (fields.length < 3)
+					continue;
 
-			double errorRate = Double.parseDouble(fields[2]);
-			Gap gap = new Gap(jcas, begin, end);
-			gap.setId(++gapId);
-			gap.setErrorRate(errorRate);
-			// the word itself, then the further accepted solutions after the error rate
-			gap.setSolutions(new StringArray(jcas, fields.length - 2));
-			gap.setSolutions(0, fields[0]);
-			for (int i = 3; i < fields.length; i++)
-				gap.setSolutions(i - 2, fields[i]);
-			gap.setPrefix(testType == TestType.ctest ? fields[1] : "");
-			gap.setPostfix(testType == TestType.prefix ? fields[1] : "");
-			gap.addToIndexes();
-			new TextClassificationUnit(jcas, begin, end).addToIndexes();
-			TextClassificationOutcome outcome = new TextClassificationOutcome(jcas, begin, end);
-			try {
-				outcome.setOutcome(isRegression ? TestReaderUtil.setRegressionOutcome(errorRate)
-						: TestReaderUtil.setClassificationOutcome(errorRate));
-			} catch (ArgumentOutsideDomainException e) {
-				throw new IOException(e);
+				double errorRate = Double.parseDouble(fields[2]);
+				Gap gap = new Gap(jcas, begin, end);
+				gap.setId(++gapId);
+				gap.setErrorRate(errorRate);
+				// the word itself, then the further accepted solutions after the error rate
+				gap.setSolutions(new StringArray(jcas, fields.length - 2));
+				gap.setSolutions(0, fields[0]);
+				for (int i = 3; i < fields.length; i++)
+					gap.setSolutions(i - 2, fields[i]);
+				gap.setPrefix(testType == TestType.ctest ? fields[1] : "");
+				gap.setPostfix(testType == TestType.prefix ? fields[1] : "");
+				gap.addToIndexes();
+				new TextClassificationUnit(jcas, begin, end).addToIndexes();
+				TextClassificationOutcome outcome = new TextClassificationOutcome(jcas, begin, end);
+				try {
+					outcome.setOutcome(isRegression ? TestReaderUtil.setRegressionOutcome(errorRate)
+							: TestReaderUtil.setClassificationOutcome(errorRate));
+				} catch (ArgumentOutsideDomainException e) {
+					throw new IOException(e);
+				}
+				outcome.addToIndexes();
 			}
-			outcome.addToIndexes();
 		}
-		br.close();
 		jcas.setDocumentText(text.toString().trim());
 		jcas.setDocumentLanguage(language);
 	}
